@@ -3,6 +3,10 @@ package com.lc.ibps.cloud.config;
 import com.lc.ibps.base.core.config.BaseMailProperties;
 import com.lc.ibps.base.core.util.EnvUtil;
 import com.lc.ibps.cloud.bootstrap.IbpsBootstrap;
+import com.lc.ibps.cloud.filter.ClientAllowIpFilter;
+import com.lc.ibps.cloud.filter.GatewayFilter;
+import com.lc.ibps.cloud.filter.HostnameFilter;
+import com.lc.ibps.cloud.filter.LogFilter;
 import com.lc.ibps.cloud.hibernate.validation.DbMessageSource;
 import com.lc.ibps.cloud.util.MessageSourceUtil;
 
@@ -91,5 +95,28 @@ public class IbpsAutoConfigure {
 		MethodValidationPostProcessor processor = new MethodValidationPostProcessor();
 		processor.setValidator(validator.getValidator());
 		return processor;
+	}
+
+	/**
+	 * 请求过滤器，Spring Boot 按 getOrder() 串联
+	 */
+	@Bean
+	public LogFilter logFilter() {
+		return new LogFilter();
+	}
+
+	@Bean
+	public HostnameFilter hostnameFilter() {
+		return new HostnameFilter();
+	}
+
+	@Bean
+	public GatewayFilter gatewayFilter() {
+		return new GatewayFilter();
+	}
+
+	@Bean
+	public ClientAllowIpFilter clientAllowIpFilter() {
+		return new ClientAllowIpFilter();
 	}
 }
