@@ -17,9 +17,12 @@ import com.lc.ibps.cloud.util.MDCUtil;
 import com.lc.ibps.cloud.utils.RequestUtil;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
@@ -44,6 +47,8 @@ import org.springframework.web.context.request.ServletWebRequest;
  */
 public class LogFilter implements Filter, Ordered {
     private static final Logger logger = LoggerFactory.getLogger(LogFilter.class);
+    private static final Set<String> SECRET_HEADERS = new HashSet<>(Arrays.asList("x-authorization-access_token",
+            "x-authorization-access-token", "x-authorization-gateway", "x-authorization-inner"));
 
     private ApplicationConfig applicationConfig;
     private SecrectConfig secrectConfig;
@@ -132,6 +137,8 @@ public class LogFilter implements Filter, Ordered {
 
             // 补充header的内容
             fillHeaders(httpRequest, headerMap);
+            // Access tokens and the gateway and inner secrets are masked, so they never reach a log.
+            headerMap.replaceAll((name, value) -> SECRET_HEADERS.contains(name.toLowerCase()) ? "******" : value);
             // Headers and the parameter map are stored as JSON text because every MDC value here
             // is a String.
             outContextMap.put("headers", JacksonUtil.toJsonString(headerMap));

@@ -1,5 +1,7 @@
 package com.lc.ibps.cloud.filter;
 
+import static org.hamcrest.Matchers.allOf;
+import static org.hamcrest.Matchers.containsString;
 import static org.hamcrest.Matchers.emptyOrNullString;
 import static org.hamcrest.Matchers.not;
 import static org.hamcrest.Matchers.startsWith;
@@ -68,12 +70,13 @@ class FilterChainTest {
 
 	@Test
 	void logContextDuringRequestAndClearedAfter() throws Exception {
-		mvc.perform(probe().header("X-Authorization-traceid", "trace-1"))
+		mvc.perform(probe().header("X-Authorization-traceid", "trace-1").header("X-Authorization-access-token", "token-1"))
 				.andExpect(header().string("App-Version", "1.0.0-test"))
 				.andExpect(header().string("Server-host", startsWith("192.168.1.*:")))
 				.andExpect(jsonPath("$.traceid").value("trace-1"))
 				.andExpect(jsonPath("$.contextTraceId").value("trace-1"))
 				.andExpect(jsonPath("$.clientip").value("127.0.0.1"))
+				.andExpect(jsonPath("$.headers", allOf(containsString("trace-1"), not(containsString("token-1")), not(containsString(SECRET)))))
 				.andExpect(reachedProbe());
 		assertTrue(MDC.getCopyOfContextMap() == null || MDC.getCopyOfContextMap().isEmpty());
 		assertNull(ContextUtil.getId());
