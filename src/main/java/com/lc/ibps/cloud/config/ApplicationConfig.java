@@ -3,6 +3,7 @@ package com.lc.ibps.cloud.config;
 import com.lc.ibps.base.core.util.BeanUtils;
 import com.lc.ibps.base.core.util.string.StringUtil;
 
+import java.net.URL;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -272,13 +273,14 @@ public class ApplicationConfig implements ApplicationListener<WebServerInitializ
 	}
 
 	/**
-	 * Defaults to the classpath root directory. The fixed path is used only when there is no
-	 * default class loader.
+	 * Defaults to the classpath root directory. The fixed path is used when there is no default
+	 * class loader or the classpath root is no directory, as when the service runs from a jar.
 	 */
 	private String defaultPidPath(){
 		ClassLoader classLoader =  ClassUtils.getDefaultClassLoader();
-		if(Objects.nonNull(classLoader)){
-			return classLoader.getResource("").getPath();
+		URL root = Objects.nonNull(classLoader) ? classLoader.getResource("") : null;
+		if(Objects.nonNull(root) && "file".equals(root.getProtocol())){
+			return root.getPath();
 		}
 		return "/tmp/ibps/v3/pid";
 	}

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.lc.ibps.TestApplication;
 import com.lc.ibps.cloud.config.ApplicationConfig;
 
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -36,5 +37,22 @@ class IbpsApplicationTest {
 			context.close();
 		}
 		assertTrue(TestApplication.TestDisposableBean.executed);
+	}
+
+	@Test
+	void pidFolderDefaultsToFixedPathWhenRunFromJar() throws Exception {
+		URL jarRoot = new URL("jar:file:/srv/app.jar!/BOOT-INF/classes!/");
+		ClassLoader original = Thread.currentThread().getContextClassLoader();
+		Thread.currentThread().setContextClassLoader(new ClassLoader(null) {
+			@Override
+			public URL getResource(String name) {
+				return name.isEmpty() ? jarRoot : null;
+			}
+		});
+		try {
+			assertEquals("/tmp/ibps/v3/pid", new ApplicationConfig().getPidFilePath());
+		} finally {
+			Thread.currentThread().setContextClassLoader(original);
+		}
 	}
 }
