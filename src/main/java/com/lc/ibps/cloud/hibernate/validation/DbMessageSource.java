@@ -9,6 +9,7 @@ import com.lc.ibps.base.core.util.string.StringUtil;
 import com.lc.ibps.cloud.config.DbMessageSourceConfig;
 
 import java.text.MessageFormat;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -100,7 +101,7 @@ public class DbMessageSource extends ReloadableResourceBundleMessageSource {
 			log.debug(">>>>>>>>>>>>>>>>>>>>>localeMap={}", localeMap);
 		}
 		String mf = null;
-		Map<String, String> localeMap0 = new HashMap<>(4);
+		Map<String, String> localeMap0 = Collections.synchronizedMap(new HashMap<>(4));
 		if (localeMap == null || localeMap.size() == 0) {
 			mf = super.resolveCodeWithoutArguments(code, locale);
 			localeMap0.put(locale.getLanguage(), mf);
@@ -133,7 +134,7 @@ public class DbMessageSource extends ReloadableResourceBundleMessageSource {
 			if(log.isDebugEnabled()){
 				log.debug(">>>>>>>>>>>>>>>>>>>>>localeMap={}", localeMap);
 			}
-			Map<String, MessageHolder> localeMap0 = new HashMap<>(4);
+			Map<String, MessageHolder> localeMap0 = Collections.synchronizedMap(new HashMap<>(4));
 			if (localeMap == null || localeMap.size() == 0) {
 				List<LocaleMessage> localeMessages = messageResolver.getMessages(code);
 				if (BeanUtils.isEmpty(localeMessages)) {
@@ -200,7 +201,7 @@ public class DbMessageSource extends ReloadableResourceBundleMessageSource {
 			log.debug(">>>>>>>>>>>>>>>>>>>>>localeMap={}", localeMap);
 		}
 		MessageFormat mf = null;
-		Map<String, MessageFormat> localeMap0 = new HashMap<>(4);
+		Map<String, MessageFormat> localeMap0 = Collections.synchronizedMap(new HashMap<>(4));
 		if (localeMap == null || localeMap.size() == 0) {
 			mf = super.resolveCode(code, locale);
 			localeMap0.put(locale.getLanguage(), mf);
