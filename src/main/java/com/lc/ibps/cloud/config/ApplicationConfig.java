@@ -230,9 +230,7 @@ public class ApplicationConfig implements ApplicationListener<WebServerInitializ
 
 		getWeight().entrySet().stream()
 				.sorted(Map.Entry.<String, Integer>comparingByValue().reversed())
-				.forEachOrdered(x -> {
-					Integer i = result.put(x.getKey(), x.getValue());
-				});
+				.forEachOrdered(x -> result.put(x.getKey(), x.getValue()));
 		return result;
 	}
     public Map<String, Integer> getWeight(){

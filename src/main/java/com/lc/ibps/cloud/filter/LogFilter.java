@@ -98,14 +98,14 @@ public class LogFilter implements Filter, Ordered {
         // next.
         try {
             //设置上下文
-            RequestContext.setHttpServletRequest((HttpServletRequest) request);
+            RequestContext.setHttpServletRequest(httpRequest);
             RequestContext.setHttpServletResponse((HttpServletResponse) response);
 
             //多线程共享上下文
             ContextUtil.setId(UniqueIdUtil.getId());
             // Binding the request here lets Spring's RequestContextHolder reach it anywhere on
             // this thread until finally resets it.
-            ServletWebRequest servletWebRequest = new ServletWebRequest((HttpServletRequest) request, (HttpServletResponse) response);
+            ServletWebRequest servletWebRequest = new ServletWebRequest(httpRequest, (HttpServletResponse) response);
             RequestContextHolder.setRequestAttributes(servletWebRequest);
 
             //日志输出上下文

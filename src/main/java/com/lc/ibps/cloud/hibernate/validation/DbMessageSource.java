@@ -63,10 +63,7 @@ public class DbMessageSource extends ReloadableResourceBundleMessageSource {
 	 * maximum size come from DbMessageSourceConfig.
 	 */
 	private Cache<String, Object> getOrCreateCaffeineCache() {
-		long duration = this.getCacheMillis();
-		TimeUnit timeUnit = TimeUnit.MILLISECONDS;
-		Cache<String, Object> cache = LocalCaffeineCacheEngine.getOrCreateCache(dbMessageSourceConfig.getCacheName(), dbMessageSourceConfig.getMaximumSize(), duration, timeUnit);
-		return cache;
+		return LocalCaffeineCacheEngine.getOrCreateCache(dbMessageSourceConfig.getCacheName(), dbMessageSourceConfig.getMaximumSize(), this.getCacheMillis(), TimeUnit.MILLISECONDS);
 	}
 
 	@Override
@@ -177,7 +174,7 @@ public class DbMessageSource extends ReloadableResourceBundleMessageSource {
 				String msg = localeMessage.getMessage();
 				MessageHolder messageHolder = new MessageHolder(msg, locale);
 				if (this.cachable()) {
-					localeMap.put(locale.getLanguage(), new MessageHolder(msg, locale));
+					localeMap.put(locale.getLanguage(), messageHolder);
 					if (logger.isDebugEnabled()) {
 						log.debug("Added message [" + msg + "] for code [" + code + "] and Locale [" + locale + "]");
 					}
