@@ -166,7 +166,7 @@ public abstract class AbstractCommandLineRunner extends SpringBootServletInitial
 		// The actuator password is only logged masked, only at trace level, and only when a
 		// SecurityProperties bean exists.
 		if (BeanUtils.isNotEmpty(securityProperties) && logger.isTraceEnabled()) {
-			logger.trace("Security actuator user name:{}, password:{}", securityProperties.getUser().getName(), parserPassword(securityProperties.getUser().getPassword()));
+			logger.trace("Security actuator user name:{}, password:{}", securityProperties.getUser().getName(), maskPassword(securityProperties.getUser().getPassword()));
 		}
 	}
 
@@ -174,7 +174,7 @@ public abstract class AbstractCommandLineRunner extends SpringBootServletInitial
 	 * Masks every character and keeps the length, so "abc" becomes "***". A blank or null password
 	 * gives "".
 	 */
-	private String parserPassword(String password) {
+	private String maskPassword(String password) {
 		if (StringUtil.isBlank(password)) {
 			return "";
 		}

@@ -97,32 +97,32 @@ public class DbMessageSource extends ReloadableResourceBundleMessageSource {
 		if(log.isDebugEnabled()){
 			log.debug(">>>>>>>>>>>>>>>>>>>>>localeMap={}", localeMap);
 		}
-		String mf = null;
-		Map<String, String> localeMap0 = Collections.synchronizedMap(new HashMap<>(4));
+		String msg = null;
+		Map<String, String> newLocaleMap = Collections.synchronizedMap(new HashMap<>(4));
 		if (localeMap == null || localeMap.size() == 0) {
-			mf = super.resolveCodeWithoutArguments(code, locale);
-			localeMap0.put(locale.getLanguage(), mf);
+			msg = super.resolveCodeWithoutArguments(code, locale);
+			newLocaleMap.put(locale.getLanguage(), msg);
 			if (this.cachable()) {
-				LocalCaffeineCacheEngine.put(localeCache, key, localeMap0);
+				LocalCaffeineCacheEngine.put(localeCache, key, newLocaleMap);
 			}
 		} else {
-			mf = localeMap.get(locale.getLanguage());
-			if (StringUtil.isBlank(mf)) {
-				mf = super.resolveCodeWithoutArguments(code, locale);
-				localeMap.put(locale.getLanguage(), mf);
+			msg = localeMap.get(locale.getLanguage());
+			if (StringUtil.isBlank(msg)) {
+				msg = super.resolveCodeWithoutArguments(code, locale);
+				localeMap.put(locale.getLanguage(), msg);
 				if (this.cachable()) {
 					LocalCaffeineCacheEngine.put(localeCache, key, localeMap);
 				}
 			}
 		}
-		return mf;
+		return msg;
 	}
 
 	@Override
 	protected MessageFormat resolveCode(String code, Locale locale) {
 		if (this.enabled()) {
 			if (BeanUtils.isEmpty(messageResolver)) {
-				return this.resolveCodeCacheed(code, locale);
+				return this.resolveCodeCached(code, locale);
 			}
 			// Database messages are cached under the bare code, as a map from language to
 			// MessageHolder. The first miss loads every locale for the code in one resolver call.
@@ -131,36 +131,36 @@ public class DbMessageSource extends ReloadableResourceBundleMessageSource {
 			if(log.isDebugEnabled()){
 				log.debug(">>>>>>>>>>>>>>>>>>>>>localeMap={}", localeMap);
 			}
-			Map<String, MessageHolder> localeMap0 = Collections.synchronizedMap(new HashMap<>(4));
+			Map<String, MessageHolder> newLocaleMap = Collections.synchronizedMap(new HashMap<>(4));
 			if (localeMap == null || localeMap.size() == 0) {
 				List<LocaleMessage> localeMessages = messageResolver.getMessages(code);
 				if (BeanUtils.isEmpty(localeMessages)) {
-					return this.resolveCodeCacheed(code, locale);
+					return this.resolveCodeCached(code, locale);
 				}
 				// "zh-CN" and "zh_CN" both become language "zh", country "CN". Because the map is
 				// keyed by language alone, a later entry with the same language replaces an
 				// earlier one.
 				for (LocaleMessage localeMessage : localeMessages) {
 					String sourceLocale = localeMessage.getLocale();
-					Locale locale0 = null;
+					Locale messageLocale = null;
 					if (sourceLocale.contains("-")) {
 						String[] localeArray = sourceLocale.split("-");
-						locale0 = new Locale(localeArray[0].toLowerCase(), localeArray[1].toUpperCase());
+						messageLocale = new Locale(localeArray[0].toLowerCase(), localeArray[1].toUpperCase());
 					} else if (sourceLocale.contains("_")) {
 						String[] localeArray = sourceLocale.split("_");
-						locale0 = new Locale(localeArray[0].toLowerCase(), localeArray[1].toUpperCase());
+						messageLocale = new Locale(localeArray[0].toLowerCase(), localeArray[1].toUpperCase());
 					} else {
-						locale0 = new Locale(sourceLocale.toLowerCase());
+						messageLocale = new Locale(sourceLocale.toLowerCase());
 					}
 					String msg = localeMessage.getMessage();
-					localeMap0.put(locale0.getLanguage(), new MessageHolder(msg, locale0));
+					newLocaleMap.put(messageLocale.getLanguage(), new MessageHolder(msg, messageLocale));
 					if (this.cachable() && logger.isDebugEnabled()) {
-						log.debug("Added message [" + msg + "] for code [" + code + "] and Locale [" + locale0 + "]");
+						log.debug("Added message [" + msg + "] for code [" + code + "] and Locale [" + messageLocale + "]");
 					}
 				}
-				localeMap = localeMap0;
+				localeMap = newLocaleMap;
 				if (this.cachable()) {
-					LocalCaffeineCacheEngine.put(localeCache, code, localeMap0);
+					LocalCaffeineCacheEngine.put(localeCache, code, newLocaleMap);
 				}
 			}
 			// For a language not in the loaded set, one lookup is made for that language alone. If
@@ -169,7 +169,7 @@ public class DbMessageSource extends ReloadableResourceBundleMessageSource {
 			if (holder == null) {
 				LocaleMessage localeMessage = messageResolver.getMessages(locale.getLanguage(), code);
 				if (BeanUtils.isEmpty(localeMessage)) {
-					return this.resolveCodeCacheed(code, locale);
+					return this.resolveCodeCached(code, locale);
 				}
 				String msg = localeMessage.getMessage();
 				MessageHolder messageHolder = new MessageHolder(msg, locale);
@@ -183,14 +183,14 @@ public class DbMessageSource extends ReloadableResourceBundleMessageSource {
 			}
 			return holder.getMessageFormat();
 		}
-		return this.resolveCodeCacheed(code, locale);
+		return this.resolveCodeCached(code, locale);
 	}
 
 	/**
 	 * Same scheme as resolveCodeWithoutArgumentsCached, but keyed by code plus ".primary" and
 	 * holding MessageFormat values.
 	 */
-	private MessageFormat resolveCodeCacheed(String code, Locale locale) {
+	private MessageFormat resolveCodeCached(String code, Locale locale) {
 		Cache<String, Object> localeCache = getOrCreateCaffeineCache();
 		String key = StringUtil.build(code, ".primary");
 		Map<String, MessageFormat> localeMap = LocalCaffeineCacheEngine.get(localeCache, key);
@@ -198,12 +198,12 @@ public class DbMessageSource extends ReloadableResourceBundleMessageSource {
 			log.debug(">>>>>>>>>>>>>>>>>>>>>localeMap={}", localeMap);
 		}
 		MessageFormat mf = null;
-		Map<String, MessageFormat> localeMap0 = Collections.synchronizedMap(new HashMap<>(4));
+		Map<String, MessageFormat> newLocaleMap = Collections.synchronizedMap(new HashMap<>(4));
 		if (localeMap == null || localeMap.size() == 0) {
 			mf = super.resolveCode(code, locale);
-			localeMap0.put(locale.getLanguage(), mf);
+			newLocaleMap.put(locale.getLanguage(), mf);
 			if (this.cachable()) {
-				LocalCaffeineCacheEngine.put(localeCache, key, localeMap0);
+				LocalCaffeineCacheEngine.put(localeCache, key, newLocaleMap);
 			}
 		} else {
 			mf = localeMap.get(locale.getLanguage());

@@ -81,8 +81,8 @@ public class MailHookService implements HookService {
         // both cases.
         try {
             MailUtil.send(mailAccount, hookNotifyToList, subject.toString(), content.toString(), false, stackFile);
-        } catch (Exception warn) {
-            logger.warn("{}", warn.getMessage());
+        } catch (Exception e) {
+            logger.warn("{}", e.getMessage());
         }
 
         FileUtil.del(stackFile);
